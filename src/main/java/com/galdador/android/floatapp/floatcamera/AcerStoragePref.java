@@ -1,0 +1,168 @@
+package com.galdador.android.floatapp.floatcamera;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.util.Log;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Storage preference keys plus reflection helpers for storage APIs that are looked up by name at
+ * run time. The helpers log failures and return null or false instead of throwing.
+ */
+public class  AcerStoragePref{
+    public static final String    KEY             = "pref_camera_storage_key";
+    public static final String    INTENT_Key   = "isSDCard";
+      public static final String  VALUE_SD        = "external";
+    public static final String   VALUE_INTERNAL   = "internal";
+    private static final String TAG = "Camera_AcerStoragePref";
+
+    public static final String        INTL_DCIM               = Environment.getExternalStoragePublicDirectory(
+                                                                      Environment.DIRECTORY_DCIM).toString();
+    public static final String        INTL_DIRECTORY          = INTL_DCIM + "/Camera/";
+    /**
+     * Bucket ids are the hash of the lower-cased directory string, so any path compared against
+     * this one must be lower-cased the same way.
+     */
+    public static final String        INTL_BUCKET_ID          = String.valueOf(INTL_DIRECTORY.toLowerCase().hashCode());
+
+    /**
+     * Holds the last result. If the reflective lookup below fails, isSDCard() returns the previous
+     * value, which starts as false.
+     */
+    private static boolean mIsSD=false;
+    
+    public static boolean isSDCard(){
+        try{
+        // Looked up by name. When the method is absent or the call throws, the exception is caught
+        // and mIsSD is left unchanged.
+        Method getSDCardStateMethod = Environment.class.getMethod("getExternalSdState");
+        //invoke method and return value
+        String strStatus = (String) getSDCardStateMethod.invoke(null);
+        mIsSD= strStatus.equals(Environment.MEDIA_MOUNTED);
+        }catch (Exception e) {
+          e.printStackTrace();
+    }   
+        return mIsSD;
+    }
+    public static String bucketId(boolean bSdCard, Context context) {
+            String directory = AcerStoragePref.directory(bSdCard, context) + "/DCIM/Camera";
+            return String.valueOf(directory.toLowerCase().hashCode());
+    }
+    
+    /**
+     * Returns the path of the first volume whose removable flag matches bSdCard. It falls back to
+     * getDefaultPath when no volume matches or reflection throws. A null from isRemovable fails on
+     * unboxing, is caught, and also takes the fallback.
+     */
+    public static String directory(boolean bSdCard, Context context) {
+            String path = null;
+            // "from" is static, so the target object passed to invoke is null.
+            StorageManager sm = (StorageManager) invokeMethod(getMethod(StorageManager.class, "from",
+            		new Class[] { Context.class }), null, context);
+            try {
+            	boolean b = false;
+            	Object array = invokeMethod(getMethod(sm, "getVolumeList"), sm);
+            	int length=Array.getLength(array);
+            	for (int i=0; i< length; i++) {
+            		Object volume=Array.get(array, i);
+            		b = (Boolean) invokeMethod(getMethod(volume, "isRemovable"), volume);
+            		path = (String) invokeMethod(getMethod(volume, "getPath"), volume);
+            		Log.d(TAG, "path:" + path + " bSdCard:" + bSdCard + " b:" + b);
+            		if((bSdCard && b) || (!bSdCard && !b))
+            			return path;
+            	}
+            } catch (Exception e) {
+            	Log.d(TAG, "getDefaultPath" + e.toString());
+            }
+            path = (String) invokeMethod(getMethod(sm, "getDefaultPath"), sm);
+    		return path;
+    }
+
+    /**
+     * Returns null rather than throwing when no public method with this name and parameter list
+     * exists on the runtime class, including inherited ones.
+     */
+    public static Method getMethod(Object obj, String strMethodName, Class<?>... parameterTypes) {
+        Method method = null;
+        try {
+            method = obj.getClass().getMethod(strMethodName, parameterTypes);
+        } catch (NoSuchMethodException e) {
+            Log.d(TAG, "getMethod , NoSuchMethodException = " + e);
+        }
+        return method;
+    }
+    
+    public static Method getMethod(Class<?> cls, String strMethodName, Class<?>... parameterTypes) {
+        Method method = null;
+        try {
+            method = cls.getMethod(strMethodName, parameterTypes);
+        } catch (NoSuchMethodException e) {
+            Log.d(TAG, "getMethod , NoSuchMethodException = " + e);
+        }
+        return method;
+    }
+
+	/**
+	 * Returns null on any failure to load the class, find the constructor or construct.
+	 */
+	public static Object newInstance(String className, Class[] cParam, Object[] valueParams) {
+        Object mObject = null;
+        try {
+            Constructor cons = (Class.forName(className)).getConstructor(cParam);
+            mObject = cons.newInstance(valueParams);
+        } catch (Exception ex) {
+            Log.d(TAG, "Manager" + ex.toString());
+        }
+        return mObject;
+   }
+
+	public static Object newInstance(Class cls, Class[] cParam, Object[] valueParams) {
+        Object mObject = null;
+        try {
+            Constructor cons = cls.getConstructor(cParam);
+            mObject = cons.newInstance(valueParams);
+        } catch (Exception ex) {
+            Log.d(TAG, "Manager" + ex.toString());
+        }
+        return mObject;
+   }
+
+    /**
+     * Only the three reflection exceptions are caught and turn into a null result. A null method
+     * makes the call throw before any of them.
+     */
+    public static Object invokeMethod(Method method, Object obj, Object... args) {
+        Object ret = null;
+        try {
+            ret = method.invoke( obj, args);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "IllegalArgumentException = " + e);
+        } catch (IllegalAccessException e) {
+            Log.d(TAG, "IllegalAccessException = " + e);
+        } catch (InvocationTargetException e) {
+            Log.d(TAG, "InvocationTargetException = " + e);
+        }
+        return ret;
+    }
+
+    /**
+     * Checks only whether a public method exists. It never invokes it.
+     */
+    public static boolean isHiddenApiExist(Object obj, String strMethodName, final Class<?>[] parameterTypes) {
+        boolean bExist = false;
+        try {
+            obj.getClass().getMethod(strMethodName, parameterTypes);
+            bExist = true;
+        } catch (NoSuchMethodException e) {
+            Log.d(TAG, "NoSuchMethodException");
+            bExist = false;
+        }
+        return bExist;
+    }
+
+}
