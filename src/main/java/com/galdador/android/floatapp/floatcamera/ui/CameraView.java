@@ -281,6 +281,7 @@ public class CameraView extends RelativeLayout implements
         }
         mShutterButton.setImageResource(R.drawable.btn_shutter_camera);
         mShutterButton.setOnShutterButtonListener(this);
+        mShutterButton.setOnShutterButtonLongPressListener(this);
         mShutterButton.requestFocus();
         mCameraManager.initImageSaver();        
         
