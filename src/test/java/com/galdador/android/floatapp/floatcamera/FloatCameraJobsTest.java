@@ -257,6 +257,21 @@ public class FloatCameraJobsTest {
     }
 
     @Test
+    public void halfPressFocusesWithoutContinuousFocus() {
+        start();
+        ReflectionHelpers.setField(manager(), "mIsSupportedCAF", false);
+        mView.mShutterButton.setPressed(true);
+        assertEquals(CameraManager.FOCUSING, manager().getFocusState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CameraManager.FOCUS_SUCCESS, manager().getFocusState());
+        // The release ends the focus.
+        mView.mShutterButton.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CameraManager.FOCUS_NOT_STARTED, manager().getFocusState());
+        assertNull(mView.mFocusRectangle.getBackground());
+    }
+
+    @Test
     public void continuousFocusMoveDrivesRectangle() {
         start();
         Camera device = manager().getCameraDevice();
