@@ -1,9 +1,9 @@
 package com.galdador.android.floatapp.floatcamera;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.ContentResolver;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
