@@ -15,7 +15,9 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -222,6 +224,9 @@ public class FloatCameraJobsTest {
         Camera.Parameters params = manager().getCameraDevice().getParameters();
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params.getFocusMode());
         assertEquals(manager().getFocusArea(), params.getFocusAreas());
+        // The first touch too focuses a square around the point, not the whole frame.
+        Rect area = params.getFocusAreas().get(0).rect;
+        assertTrue(area.width() < 2000 && area.height() < 2000);
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CameraManager.FOCUS_SUCCESS, manager().getFocusState());
@@ -375,6 +380,27 @@ public class FloatCameraJobsTest {
         assertEquals(FloatWindow.FloatAppStatus.NORMAL, mService.getFloatWindowStatus());
         assertTrue(mView.mPreview.isShown());
         assertTrue(camera().isPreviewing());
+    }
+
+    private Bitmap thumbnailShown() {
+        assertTrue(mView.mThumbnailButton.isShown());
+        return ((BitmapDrawable) mView.mThumbnailButton.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void restoreShowsLiveThumbnail() throws Exception {
+        addPicture("last");
+        start();
+        titleBarButton("Minimize").performClick();
+        titleBarButton("Restore").performClick();
+        idle();
+        assertFalse(thumbnailShown().isRecycled());
+
+        mView.mThumbnailButton.performClick();
+        idle();
+        titleBarButton("Restore").performClick();
+        idle();
+        assertFalse(thumbnailShown().isRecycled());
     }
 
     @Test

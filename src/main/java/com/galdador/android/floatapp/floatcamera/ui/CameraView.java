@@ -411,9 +411,9 @@ public class CameraView extends RelativeLayout implements
     	Log.d(TAG, "updateThumbnailButton");
     	if (mThumbnailButton != null) {
         	Thumbnail temp = Thumbnail.getLastThumbnail(mContentResolver,mIsSaveToSD,mContext);
-    		// The thumbnail is rebuilt only when the newest picture's URI differs or either side
-    		// is null; the old bitmap is destroyed first.
-    		if (temp == null || mThumbnail == null ||
+    		// The thumbnail is rebuilt when the newest picture's URI differs, either side is null
+    		// or the held bitmap was destroyed; the old bitmap is destroyed first.
+    		if (temp == null || mThumbnail == null || mThumbnail.getBitmap().isRecycled() ||
                     !temp.getUri().equals(mThumbnail.getUri())) {
             	Log.d(TAG, "update thumbnail");
                 if(mThumbnail != null) {
