@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -143,6 +144,7 @@ public class FloatCameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openShowsWindowPreviewControlsAndNewestPicture() throws Exception {
         addPicture("older");
         Uri newest = addPicture("newest");
@@ -154,6 +156,10 @@ public class FloatCameraJobsTest {
         assertTrue(bar.findViewById(R.id.ib_settings).isShown());
         assertTrue(titleBarButton("Minimize").isShown());
         assertTrue(titleBarButton("Close").isShown());
+        // Every title-bar control shows whole within the window's default width.
+        assertTrue(bar.findViewById(R.id.ib_settings).getWidth() > 0);
+        Button close = (Button) titleBarButton("Close");
+        assertTrue(close.getRight() <= bar.getWidth() && close.getLineCount() == 1);
         assertTrue(mView.mPreview.isShown());
         assertEquals(0, manager().getCameraID());
         assertTrue(camera().isPreviewing());
@@ -342,9 +348,12 @@ public class FloatCameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storagePopupOkSavesSdChoiceAndShowsItsHint() {
         start();
         PopupWindow popup = openStoragePopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TextView) popup.getContentView().findViewById(R.id.internal)).getLineCount());
         popup.getContentView().findViewById(R.id.item2).performClick();
         popup.getContentView().findViewById(R.id.ok).performClick();
         idle();

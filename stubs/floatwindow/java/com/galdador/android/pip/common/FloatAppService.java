@@ -76,8 +76,7 @@ public abstract class FloatAppService extends Service {
         icon.setImageResource(getAppIcon());
         titleBar.addView(icon);
         View custom = getTiltleBarCustomView();
-        titleBar.addView(custom != null ? custom : new View(this),
-                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        titleBar.addView(custom != null ? custom : new View(this));
         if (getSettingButtonVisibility()) {
             titleBar.addView(newButton("Settings", new View.OnClickListener() {
                 @Override
@@ -121,6 +120,13 @@ public abstract class FloatAppService extends Service {
     private Button newButton(String text, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(text);
+        // Compact, so that the whole title bar fits the window's default width.
+        int padding = (int) (6 * getResources().getDisplayMetrics().density);
+        button.setAllCaps(false);
+        button.setTextSize(11);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
+        button.setPadding(padding, 0, padding, 0);
         button.setOnClickListener(listener);
         return button;
     }
