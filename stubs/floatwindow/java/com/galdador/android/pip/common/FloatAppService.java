@@ -76,7 +76,9 @@ public abstract class FloatAppService extends Service {
         icon.setImageResource(getAppIcon());
         titleBar.addView(icon);
         View custom = getTiltleBarCustomView();
-        titleBar.addView(custom != null ? custom : new View(this));
+        if (custom != null) {
+            titleBar.addView(custom);
+        }
         if (getSettingButtonVisibility()) {
             titleBar.addView(newButton("Settings", new View.OnClickListener() {
                 @Override
