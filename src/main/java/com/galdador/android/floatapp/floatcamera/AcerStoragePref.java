@@ -25,10 +25,10 @@ public class  AcerStoragePref{
                                                                       Environment.DIRECTORY_DCIM).toString();
     public static final String        INTL_DIRECTORY          = INTL_DCIM + "/Camera/";
     /**
-     * Bucket ids are the hash of the lower-cased directory string, so any path compared against
-     * this one must be lower-cased the same way.
+     * Bucket ids are the hash of the lower-cased folder path with no trailing slash, so any path
+     * compared against this one must be lower-cased the same way.
      */
-    public static final String        INTL_BUCKET_ID          = String.valueOf(INTL_DIRECTORY.toLowerCase().hashCode());
+    public static final String        INTL_BUCKET_ID          = String.valueOf((INTL_DCIM + "/Camera").toLowerCase().hashCode());
 
     /**
      * Holds the last result. If the reflective lookup below fails, isSDCard() returns the previous
@@ -56,8 +56,9 @@ public class  AcerStoragePref{
     
     /**
      * Returns the path of the first volume whose removable flag matches bSdCard. It falls back to
-     * getDefaultPath when no volume matches or reflection throws. A null from isRemovable fails on
-     * unboxing, is caught, and also takes the fallback.
+     * getDefaultPath when no volume matches or reflection throws, and is null where that method or
+     * the storage manager is missing. A null from isRemovable fails on unboxing, is caught, and
+     * also takes the fallback.
      */
     public static String directory(boolean bSdCard, Context context) {
             String path = null;
@@ -84,14 +85,14 @@ public class  AcerStoragePref{
     }
 
     /**
-     * Returns null rather than throwing when no public method with this name and parameter list
-     * exists on the runtime class, including inherited ones.
+     * Returns null rather than throwing when obj is null or no public method with this name and
+     * parameter list exists on the runtime class, including inherited ones.
      */
     public static Method getMethod(Object obj, String strMethodName, Class<?>... parameterTypes) {
         Method method = null;
         try {
             method = obj.getClass().getMethod(strMethodName, parameterTypes);
-        } catch (NoSuchMethodException e) {
+        } catch (NoSuchMethodException | NullPointerException e) {
             Log.d(TAG, "getMethod , NoSuchMethodException = " + e);
         }
         return method;
@@ -133,8 +134,7 @@ public class  AcerStoragePref{
    }
 
     /**
-     * Only the three reflection exceptions are caught and turn into a null result. A null method
-     * makes the call throw before any of them.
+     * The three reflection exceptions and a null method or target turn into a null result.
      */
     public static Object invokeMethod(Method method, Object obj, Object... args) {
         Object ret = null;
@@ -146,6 +146,8 @@ public class  AcerStoragePref{
             Log.d(TAG, "IllegalAccessException = " + e);
         } catch (InvocationTargetException e) {
             Log.d(TAG, "InvocationTargetException = " + e);
+        } catch (NullPointerException e) {
+            Log.d(TAG, "NullPointerException = " + e);
         }
         return ret;
     }

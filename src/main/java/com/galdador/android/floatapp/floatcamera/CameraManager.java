@@ -147,8 +147,8 @@ public class CameraManager {
     }
 
     public void closeCamera() {
-        // Joins a running preview thread first, so it cannot use the device while it is being
-        // closed.
+        // Joins a running preview thread other than the caller first, so it cannot use the device
+        // while it is being closed.
         waitThread();
         if (mCameraDevice != null) {
             enableZSL(false);
@@ -436,7 +436,7 @@ public class CameraManager {
                 }
         Log.v(TAG, "Preview size is " + optimalSize.width + "x"
                 + optimalSize.height);
-        mCameraView.setAspectRatio(optimalSize.width / optimalSize.height);
+        mCameraView.setAspectRatio((double) optimalSize.width / optimalSize.height);
         mParameters.setJpegQuality(95);
         mParameters.set("iso", "auto");                
     }
@@ -757,7 +757,7 @@ public class CameraManager {
     }
 
     public void waitThread() {
-        if (isStartPreviewThreadBusy()) {
+        if (isStartPreviewThreadBusy() && mCameraThread != Thread.currentThread()) {
             try {
                 Log.d(TAG, "Waiting for camera thread, thread state = " + mCameraThread.getThreadState());
                 mCameraThread.join();

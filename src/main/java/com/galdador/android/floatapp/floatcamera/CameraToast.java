@@ -32,14 +32,18 @@ public class CameraToast {
     	mText.setText(text);
     }
     /**
-     * Releases this toast's view, then shows a new instance. The message is only logged, and the
-     * new instance is not kept by this one.
+     * Releases this toast's view, then shows the message in a new one on parent, which this toast
+     * takes over, so hide() hides it.
      */
     public void show(Context context,ViewGroup parent, String message){
         Log.d(TAG, "show toast:" + message);
         releaseToast();
         CameraToast toast = new CameraToast(context, parent);
-        toast.show();
+        mParent = toast.mParent;
+        mToastView = toast.mToastView;
+        mText = toast.mText;
+        setText(message);
+        show();
     }
     
     public void releaseToast(){

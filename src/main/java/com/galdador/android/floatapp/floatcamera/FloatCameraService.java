@@ -61,8 +61,8 @@ public class FloatCameraService extends FloatAppService {
             }
             mCameraView.getCameraMgr().closeCamera();
         } else {
-            // With no view created, this returns before clearing fields and before
-            // super.onDestroy().
+            // With no view created, this returns before clearing fields.
+            super.onDestroy();
             return;
         }
         mReceiver = null;
@@ -218,7 +218,7 @@ public class FloatCameraService extends FloatAppService {
                     Toast.makeText(
                             getApplicationContext(),
                             getApplicationContext().getResources().getString(
-                                    R.string.cannot_connect_camera), 3000).show();
+                                    R.string.cannot_connect_camera), Toast.LENGTH_LONG).show();
                     mCameraView.finishAndClose();
                 }
             }

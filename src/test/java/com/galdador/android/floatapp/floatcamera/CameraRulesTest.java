@@ -2,20 +2,27 @@ package com.galdador.android.floatapp.floatcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore.Images;
 import android.view.OrientationEventListener;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.galdador.android.floatapp.floatcamera.device.StandInDevice;
 import com.galdador.android.floatapp.floatcamera.device.StandInStorageManager;
+import com.galdador.android.floatapp2.floatcamera.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +225,34 @@ public class CameraRulesTest {
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         assertEquals("/mnt/usb", AcerStoragePref.directory(true, mApp));
         assertEquals(primary, AcerStoragePref.directory(false, mApp));
+
+        // No removable volume and no default-path method on this platform: null, not a crash.
+        storage.resetStorageVolumeList();
+        storage.addStorageVolume(new StorageVolumeBuilder("primary", new File(primary), "primary",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        assertNull(AcerStoragePref.directory(true, mApp));
+    }
+
+    @Test
+    public void internalBucketIdIsTheCameraFolders() {
+        ContentValues row = new ContentValues();
+        row.put(Images.ImageColumns.DATA, AcerStoragePref.INTL_DIRECTORY + "a.jpg");
+        mApp.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor cursor = mApp.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
+                null, Images.ImageColumns.BUCKET_ID + "=?",
+                new String[] {AcerStoragePref.INTL_BUCKET_ID}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void messageToastShowsTextAndHides() {
+        FrameLayout parent = new FrameLayout(mApp);
+        CameraToast toast = new CameraToast(mApp, parent);
+        toast.show(mApp, parent, "Saved");
+        assertEquals("Saved", ((TextView) parent.findViewById(R.id.tv_message)).getText().toString());
+        toast.hide();
+        assertEquals(0, parent.getChildCount());
     }
 
     @Test

@@ -161,6 +161,9 @@ public class FloatCameraJobsTest {
         Button close = (Button) titleBarButton("Close");
         assertTrue(close.getRight() <= bar.getWidth() && close.getLineCount() == 1);
         assertTrue(mView.mPreview.isShown());
+        Camera.Size size = manager().getCameraDevice().getParameters().getPreviewSize();
+        assertEquals((double) size.height / size.width,
+                (double) ReflectionHelpers.getField(mView, "mAspectRatio"), 1e-9);
         assertEquals(0, manager().getCameraID());
         assertTrue(camera().isPreviewing());
         assertTrue(mView.mShutterButton.isShown());
@@ -434,6 +437,18 @@ public class FloatCameraJobsTest {
         assertTrue(camera().isPreviewing());
         assertFalse(mView.findViewById(R.id.suspend_layout).isShown());
         assertTrue(mView.mShutterButton.isShown());
+    }
+
+    @Test
+    public void regainWithReleasedSurfaceClosesCameraWithoutHanging() throws Exception {
+        start();
+        mView.getRootView().dispatchWindowFocusChanged(false);
+        mView.mSurfaceTexture.release();
+        mView.getRootView().dispatchWindowFocusChanged(true);
+        Thread preview = ReflectionHelpers.getField(manager(), "mCameraThread");
+        preview.join(5000);
+        assertFalse(preview.isAlive());
+        assertNull(manager().getCameraDevice());
     }
 
     @Test

@@ -177,6 +177,7 @@ public class CameraView extends RelativeLayout implements
     }
     
     public void resumeView() {     	
+    	mPreview.setSurfaceTextureListener(this);
     	enableMainControl(true);
     	View suspendLayout = (View) findViewById(R.id.suspend_layout);
     	suspendLayout.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class CameraView extends RelativeLayout implements
                         Toast.makeText(mContext, 
            		    		 mContext.getResources()
            		    		 .getString(R.string.cannot_connect_camera),
-           					 3000).show();
+           					 Toast.LENGTH_LONG).show();
             		   finishAndClose();
                     } else {
                     	mPreview.setVisibility(View.VISIBLE);
@@ -311,7 +312,7 @@ public class CameraView extends RelativeLayout implements
                    Toast.makeText(mContext, 
                		    		 mContext.getResources()
                		    		 .getString(R.string.cannot_connect_camera),
-               					 3000).show();
+               					 Toast.LENGTH_LONG).show();
                    finishAndClose();
                    return;
               }
@@ -884,7 +885,7 @@ public class CameraView extends RelativeLayout implements
         }
 
         // Display rotation in degrees; portrait flips the ratio
-        if(Util.getDisplayRotation(mContext) == 0 || Util.getDisplayRotation(mContext) == 90){
+        if(Util.getDisplayRotation(mContext) == 0 || Util.getDisplayRotation(mContext) == 180){
             ratio = 1/ratio;
             Log.d(TAG, "setAspectRatio portrait");
         }

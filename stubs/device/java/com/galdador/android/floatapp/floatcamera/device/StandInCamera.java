@@ -5,10 +5,11 @@
  * front camera has fixed focus, auto focus completes from the main looper, and the four-argument
  * takePicture delivers the shutter and then the JPEG bytes of the scene file named by the system
  * property floatcamera.scene. Setting the display orientation leaves the camera's own
- * orientation alone.
+ * orientation alone. A released preview texture is refused with an IOException.
  */
 package com.galdador.android.floatapp.floatcamera.device;
 
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,6 +65,13 @@ public class StandInCamera extends ShadowCamera {
     @Override
     public int getDisplayOrientation() {
         return mDisplayOrientation;
+    }
+
+    @Implementation
+    protected void setPreviewTexture(SurfaceTexture surfaceTexture) throws IOException {
+        if (surfaceTexture != null && surfaceTexture.isReleased()) {
+            throw new IOException("setPreviewTexture failed");
+        }
     }
 
     @Override
