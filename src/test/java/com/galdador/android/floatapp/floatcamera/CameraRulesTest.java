@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore.Images;
 import android.view.OrientationEventListener;
 import android.widget.FrameLayout;
@@ -221,15 +222,15 @@ public class CameraRulesTest {
             storage.addStorageVolume(new StorageVolumeBuilder(name, new File("/mnt/" + name), name,
                     Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
         }
-        storage.addStorageVolume(new StorageVolumeBuilder("primary", new File(primary), "primary",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        StorageVolume internal = new StorageVolumeBuilder("primary", new File(primary), "primary",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build();
+        storage.addStorageVolume(internal);
         assertEquals("/mnt/usb", AcerStoragePref.directory(true, mApp));
         assertEquals(primary, AcerStoragePref.directory(false, mApp));
 
         // No removable volume and no default-path method on this platform: null, not a crash.
         storage.resetStorageVolumeList();
-        storage.addStorageVolume(new StorageVolumeBuilder("primary", new File(primary), "primary",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        storage.addStorageVolume(internal);
         assertNull(AcerStoragePref.directory(true, mApp));
     }
 
