@@ -535,9 +535,9 @@ public class CameraManager {
         }
         
         mFocusStartTime = System.currentTimeMillis();
-        // Drops a delayed message 12 posted by an earlier AutoFocusCallback so it cannot arrive
+        // Drops a delayed CLEAR_FOCUS posted by an earlier AutoFocusCallback so it cannot arrive
         // during this new focus.
-        mCameraView.mHandler.removeMessages(12);
+        mCameraView.mHandler.removeMessages(CameraView.CLEAR_FOCUS);
         Log.v(TAG, "Start autofocus.");
         
         mFocusStartTime = System.currentTimeMillis(); 
@@ -572,8 +572,8 @@ public class CameraManager {
         Log.d(TAG, "calculateFocusArea");
         Log.d(TAG, "x : "+x);
         Log.d(TAG, "y : "+y);
-        // NOT_FOUND (-1) for either coordinate means no tap point, and the area lists stay null.
-        if (x != -1 && y != -1) {
+        // NOT_FOUND for either coordinate means no tap point, and the area lists stay null.
+        if (x != NOT_FOUND && y != NOT_FOUND) {
             int focusWidth = mCameraView.getFocusIndicatorWidth();
             int focusHeight = mCameraView.getFocusIndicatorHeight();
             int previewWidth = mCameraView.mPreview.getWidth();
@@ -688,7 +688,7 @@ public class CameraManager {
             return;
         }
 
-        mCameraView.mHandler.removeMessages(12);
+        mCameraView.mHandler.removeMessages(CameraView.CLEAR_FOCUS);
         Util.setRotationParameter(mParameters, mCameraId, mCameraView.mOrientation);
         mCameraDevice.setParameters(mParameters);
         mCameraDevice.takePicture(mShutterCallback, null, null,
@@ -913,9 +913,9 @@ public class CameraManager {
                 else
                     mFocusState = FOCUS_FAIL;
                 
-                // After a touch focus, a long touch posts message 13 after LONG_PRESS_CAPTURE_TIME
-                // (500 ms). Otherwise message 12 is posted after 150 ms on failure or 2000 ms on
-                // success.
+                // After a touch focus, a long touch posts TOUCH_CAPTURE after
+                // LONG_PRESS_CAPTURE_TIME (500 ms). Otherwise CLEAR_FOCUS is posted after 150 ms on
+                // failure or 2000 ms on success.
                 if (mTouchFocus) {
                     Log.d(TAG,"AutoFocusCallback mTouchFocus mIsLongTouchSurfaceView:"+mCameraView.mIsLongTouchSurfaceView);
                     if (mCameraView.mIsLongTouchSurfaceView) {
@@ -926,13 +926,13 @@ public class CameraManager {
                             return;
                         }
                         mCameraView.mHandler.sendEmptyMessageDelayed(
-                                13, LONG_PRESS_CAPTURE_TIME);
+                                CameraView.TOUCH_CAPTURE, LONG_PRESS_CAPTURE_TIME);
                     }else if (mFocusState == FOCUS_FAIL) {
                         mCameraView.mHandler.sendEmptyMessageDelayed(
-                                12, TOUCH_FAIL_FOCUS_CLEAR_TIME);
+                                CameraView.CLEAR_FOCUS, TOUCH_FAIL_FOCUS_CLEAR_TIME);
                     } else {
                         mCameraView.mHandler.sendEmptyMessageDelayed(
-                                12, TOUCH_CLEAR_TIME);
+                                CameraView.CLEAR_FOCUS, TOUCH_CLEAR_TIME);
                     }
                 }
             }
@@ -1046,15 +1046,15 @@ public class CameraManager {
         }
 
         /**
-         * The pending thumbnail is taken and message 22 removed under the same lock storeImage
-         * uses, so each thumbnail is handed over only once. The previous thumbnail is destroyed
-         * before it is replaced.
+         * The pending thumbnail is taken and UPDATE_THUMBNAIL removed under the same lock
+         * storeImage uses, so each thumbnail is handed over only once. The previous thumbnail is
+         * destroyed before it is replaced.
          */
         public void updateThumbnail() {
             Log.d(TAG, "updateThumbnail");
             Thumbnail t;
             synchronized (mUpdateThumbnailLock) {
-                mCameraView.mHandler.removeMessages(22);
+                mCameraView.mHandler.removeMessages(CameraView.UPDATE_THUMBNAIL);
                 t = mPendingThumbnail;
                 mPendingThumbnail = null;
             }                
@@ -1104,7 +1104,7 @@ public class CameraManager {
                 synchronized (mUpdateThumbnailLock) {                   
                     // An unconsumed earlier thumbnail is overwritten, so only the newest is shown.
                     mPendingThumbnail = t;                    
-                    mCameraView.mHandler.sendEmptyMessage(22);
+                    mCameraView.mHandler.sendEmptyMessage(CameraView.UPDATE_THUMBNAIL);
                     Log.d(TAG, "update thumbnail in main thread");
                 }
 

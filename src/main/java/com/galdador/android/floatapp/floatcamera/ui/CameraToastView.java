@@ -35,8 +35,8 @@ public class CameraToastView extends LinearLayout {
         if (parent instanceof RelativeLayout) {
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE; CENTER_IN_PARENT takes no anchor view.
-            param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // CENTER_IN_PARENT takes no anchor view.
+            param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.setLayoutParams(param);
         }
         parent.addView(this);

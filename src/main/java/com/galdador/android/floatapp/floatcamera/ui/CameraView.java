@@ -392,15 +392,14 @@ public class CameraView extends RelativeLayout implements
     public void updateFocusIndicator(int x, int y) {
         if (mFocusRectangle != null && mIsFocus) {
             FocusRectangle  focusRectangle = mFocusRectangle;
-            // Focus states: 1 focusing, 2 focusing (snap on finish), 3 success, 4 fail
-            if (mCameraManager.getFocusState() == 1
-                    || mCameraManager.getFocusState() == 2) {
+            if (mCameraManager.getFocusState() == CameraManager.FOCUSING
+                    || mCameraManager.getFocusState() == CameraManager.FOCUSING_SNAP_ON_FINISH) {
                 // The no-argument overload passes (-1, -1) here.
                 focusRectangle.setLayout(x ,y , mOrientation);
                 focusRectangle.showStart();
-            } else if (mCameraManager.getFocusState() == 3) {
+            } else if (mCameraManager.getFocusState() == CameraManager.FOCUS_SUCCESS) {
                 focusRectangle.showSuccess();
-            } else if (mCameraManager.getFocusState() == 4) {
+            } else if (mCameraManager.getFocusState() == CameraManager.FOCUS_FAIL) {
                 focusRectangle.showFail();
             } else {
                focusRectangle.clear();
@@ -496,8 +495,8 @@ public class CameraView extends RelativeLayout implements
   		if(isCheckReal){
   			mCameraManager.setPicturesRemaining(Storage.getAvailableSpace(mIsSaveToSD,mContext));
   			// Keep 50 MB in reserve before counting remaining pictures
-  			if (mCameraManager.getPicturesRemaining() > 52428800L) {
-  				mCameraManager.setPicturesRemaining((mCameraManager.getPicturesRemaining() - 52428800L)/
+  			if (mCameraManager.getPicturesRemaining() > Storage.LOW_STORAGE_THRESHOLD) {
+  				mCameraManager.setPicturesRemaining((mCameraManager.getPicturesRemaining() - Storage.LOW_STORAGE_THRESHOLD)/
   						Storage.getPictureJpegSize(mCameraManager.getCurrentPictureSize()));
   			} else if (mCameraManager.getPicturesRemaining() > 0) {
   				mCameraManager.setPicturesRemaining(0);
@@ -513,20 +512,20 @@ public class CameraView extends RelativeLayout implements
   	
   	private void updateStorageHint() {
   	    String noStorageText = null;
-  		// Internal storage skips the -1 and -2 codes; any other value below 1 means no room. On SD
-  		// each code has its own message. The shutter stays disabled for as long as a message
+  		// Internal storage skips UNAVAILABLE and PREPARING; any other value below 1 means no room.
+  		// On SD each code has its own message. The shutter stays disabled for as long as a message
   		// applies.
   		if (!mIsSaveToSD) {
-  			if (mCameraManager.getPicturesRemaining() != -1L && mCameraManager.getPicturesRemaining() != -2L
+  			if (mCameraManager.getPicturesRemaining() != Storage.UNAVAILABLE && mCameraManager.getPicturesRemaining() != Storage.PREPARING
   					&& mCameraManager.getPicturesRemaining() < 1) {
   			    noStorageText = mContext.getString(R.string.not_internal_enough_space);
   			}
   		} else {
-  			if (mCameraManager.getPicturesRemaining() == -1L) {
+  			if (mCameraManager.getPicturesRemaining() == Storage.UNAVAILABLE) {
   			    noStorageText = mContext.getString(R.string.no_storage);
-  			} else if (mCameraManager.getPicturesRemaining() == -2L) {
+  			} else if (mCameraManager.getPicturesRemaining() == Storage.PREPARING) {
   			    noStorageText = mContext.getString(R.string.preparing_sd);
-  			} else if (mCameraManager.getPicturesRemaining() == -3L) {
+  			} else if (mCameraManager.getPicturesRemaining() == Storage.UNKNOWN_SIZE) {
   			    noStorageText = mContext.getString(R.string.access_sd_fail);
   			} else if (mCameraManager.getPicturesRemaining() < 1) {
   			    noStorageText = mContext.getString(R.string.not_enough_space);
@@ -733,14 +732,14 @@ public class CameraView extends RelativeLayout implements
     }
     
     public void setFocus(int x, int y, boolean isTouch) {
-    	// Skipped while continuous focus is snapping (state 2) and on the front camera. A focus
-    	// that is running or finished (states 1, 3, 4) is cancelled first, so the new point starts
-    	// from idle.
-    	if (mCameraManager.getFocusState() != 2 && mCameraManager.getCameraID() != mCameraManager.getFrontCameraID()) {
+    	// Skipped while continuous focus is snapping (FOCUSING_SNAP_ON_FINISH) and on the front
+    	// camera. A focus that is running or finished (FOCUSING, FOCUS_SUCCESS, FOCUS_FAIL) is
+    	// cancelled first, so the new point starts from idle.
+    	if (mCameraManager.getFocusState() != CameraManager.FOCUSING_SNAP_ON_FINISH && mCameraManager.getCameraID() != mCameraManager.getFrontCameraID()) {
     		if (mCameraManager.getFocusArea() != null
-    				&& (mCameraManager.getFocusState() == 1
-    				|| mCameraManager.getFocusState() == 3
-					|| mCameraManager.getFocusState() == 4)) {
+    				&& (mCameraManager.getFocusState() == CameraManager.FOCUSING
+    				|| mCameraManager.getFocusState() == CameraManager.FOCUS_SUCCESS
+					|| mCameraManager.getFocusState() == CameraManager.FOCUS_FAIL)) {
     			// Under touch focus, a pending CLEAR_FOCUS would wipe the new rectangle, so it is
     			// dropped.
     			if (mCameraManager.getTouchFocus()) {
@@ -770,18 +769,18 @@ public class CameraView extends RelativeLayout implements
     public void onShutterButtonFocus(ShutterButton b, boolean pressed) {
     	Log.d(TAG, "onShutterButtonFocus pressed:"+pressed);
 
-        // Presses are ignored on the front camera, while the preview thread is starting, or in
-        // status 2.
-        if (mCameraManager.getCameraID() == mCameraManager.getFrontCameraID() || mCameraManager.isStartPreviewThreadBusy() || mCameraManager.getStatus() == 2) {
+        // Presses are ignored on the front camera, while the preview thread is starting, or while
+        // a snapshot is in progress.
+        if (mCameraManager.getCameraID() == mCameraManager.getFrontCameraID() || mCameraManager.isStartPreviewThreadBusy() || mCameraManager.getStatus() == CameraManager.SNAPSHOT_IN_PROGRESS) {
             return;
         }
     	
         switch (b.getId()) {
             case R.id.shutter_button:
-            	if(mCameraManager.getTouchFocus() && mCameraManager.getFocusState() == 1) {
+            	if(mCameraManager.getTouchFocus() && mCameraManager.getFocusState() == CameraManager.FOCUSING) {
         			mCameraManager.setTouchFocus(false);
         			mIsAutoFocus = false;
-            	} else if(mCameraManager.getTouchFocus() && mCameraManager.getFocusState() == 3) {
+            	} else if(mCameraManager.getTouchFocus() && mCameraManager.getFocusState() == CameraManager.FOCUS_SUCCESS) {
             		mHandler.removeMessages(CLEAR_FOCUS);
             	}
             	
@@ -811,7 +810,7 @@ public class CameraView extends RelativeLayout implements
     @Override
     public void onShutterButtonLongPressed() {
     	Log.d(TAG, "onShutterButtonLongPressed");
-    	if (mCameraManager.getStatus() == 2) {
+    	if (mCameraManager.getStatus() == CameraManager.SNAPSHOT_IN_PROGRESS) {
     	    return;
     	}
         if (mCameraManager.getCameraDevice() == null) {
@@ -832,17 +831,17 @@ public class CameraView extends RelativeLayout implements
         if (!AcerStoragePref.isSDCard()) {
                 // Unlike updateStorageHint, this compares raw bytes against the 50 MB reserve and
                 // only logs the result.
-                if (mStorageSpace != -1L  && mStorageSpace != -2L && mStorageSpace != -3L && mStorageSpace < 52428800L) {
+                if (mStorageSpace != Storage.UNAVAILABLE  && mStorageSpace != Storage.PREPARING && mStorageSpace != Storage.UNKNOWN_SIZE && mStorageSpace < Storage.LOW_STORAGE_THRESHOLD) {
                        errorMessage = mContext.getString(R.string.not_internal_enough_space);
                 }
         } else {
-                if (mStorageSpace == -1L) {
+                if (mStorageSpace == Storage.UNAVAILABLE) {
                         errorMessage = mContext.getString(R.string.no_storage);
-                } else if (mStorageSpace == -2L) {
+                } else if (mStorageSpace == Storage.PREPARING) {
                         errorMessage = mContext.getString(R.string.preparing_sd);
-                } else if (mStorageSpace == -3L) {
+                } else if (mStorageSpace == Storage.UNKNOWN_SIZE) {
                         errorMessage = mContext.getString(R.string.access_sd_fail);
-                } else if (mStorageSpace < 52428800L) {
+                } else if (mStorageSpace < Storage.LOW_STORAGE_THRESHOLD) {
                         Log.d(TAG, "mStorageSpace:"+mStorageSpace);
                         errorMessage = mContext.getString(R.string.not_enough_space);
                 }
@@ -1096,14 +1095,14 @@ public class CameraView extends RelativeLayout implements
    
     	@Override
     	public void onAutoFocusMoving(boolean start, Camera camera) {
-    		// State 2 marks continuous focus as moving; state 3 marks it settled. The rectangle is
-    		// cleared CLEAR_FOCUS_DELAY (500 ms) after settling.
+    		// FOCUSING_SNAP_ON_FINISH marks continuous focus as moving; FOCUS_SUCCESS marks it
+    		// settled. The rectangle is cleared CLEAR_FOCUS_DELAY (500 ms) after settling.
     		if (start) {
     		    Log.d(TAG,"FOCUSING_SNAP_ON_FINISH=======");    		    
-    		    mCameraManager.setFocusState(2);
+    		    mCameraManager.setFocusState(CameraManager.FOCUSING_SNAP_ON_FINISH);
     		} else {    		       		      		    			
     			Log.d(TAG,"FOCUS_SUCCESS=================");    		
-    			mCameraManager.setFocusState(3);
+    			mCameraManager.setFocusState(CameraManager.FOCUS_SUCCESS);
     			mHandler.sendEmptyMessageDelayed(CLEAR_FOCUS, CLEAR_FOCUS_DELAY);
     		}	
     		updateFocusIndicator();
@@ -1121,7 +1120,7 @@ public class CameraView extends RelativeLayout implements
         		return true;
         	}
         	
-        	if (mCameraManager.getCameraDevice() == null || mCameraManager.getStatus() == 2) {
+        	if (mCameraManager.getCameraDevice() == null || mCameraManager.getStatus() == CameraManager.SNAPSHOT_IN_PROGRESS) {
         		return false;
         	}
     	
@@ -1142,12 +1141,12 @@ public class CameraView extends RelativeLayout implements
     		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
     			if(v.getId() == mPreview.getId()) {
     				mIsLongTouchSurfaceView = false;
-    				// Lifting the finger cancels a pending touch capture and clears focus 2000 ms
-    				// later.
+    				// Lifting the finger cancels a pending touch capture and clears focus
+    				// TOUCH_CLEAR_TIME later.
     				if(mHandler.hasMessages(TOUCH_CAPTURE)) {
     					mHandler.removeMessages(TOUCH_CAPTURE);
     				}   			
-    				mHandler.sendEmptyMessageDelayed(CLEAR_FOCUS, 2000);
+    				mHandler.sendEmptyMessageDelayed(CLEAR_FOCUS, CameraManager.TOUCH_CLEAR_TIME);
     			}
     			    			
     		}    		
