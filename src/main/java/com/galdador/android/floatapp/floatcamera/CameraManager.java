@@ -540,7 +540,6 @@ public class CameraManager {
         mCameraView.mHandler.removeMessages(CameraView.CLEAR_FOCUS);
         Log.v(TAG, "Start autofocus.");
         
-        mFocusStartTime = System.currentTimeMillis(); 
         mFocusState = FOCUSING;
         if (!isCAF) {
             Log.d(TAG, "autoFocus state:"+ getFocusState());

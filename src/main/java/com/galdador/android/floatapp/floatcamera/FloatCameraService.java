@@ -130,16 +130,14 @@ public class FloatCameraService extends FloatAppService {
 
     @Override
     public int getDefaultWidth() {
-        int width = (int) this.getApplicationContext().getResources()
+        return this.getApplicationContext().getResources()
                 .getDimensionPixelSize(R.dimen.window_width);
-        return width;
     }
 
     @Override
     public int getDefaultHeight() {
-        int height = (int) this.getApplicationContext().getResources()
+        return this.getApplicationContext().getResources()
                 .getDimensionPixelSize(R.dimen.window_height);
-        return height;
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SettingsListController {
 
         // An empty background drawable is set on the focusable popup so touches outside and the
         // back key can dismiss it.
-        BitmapDrawable bd = new BitmapDrawable();
-        mPopupWindow.setBackgroundDrawable(bd);
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
     }

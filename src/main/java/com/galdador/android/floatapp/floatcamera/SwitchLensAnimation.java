@@ -34,7 +34,7 @@ public class SwitchLensAnimation {
 		mContext = context;
 		mIsLandscapeMode = isLandscapeMode;
 		
-		mPreview = (TextureView) mContext.findViewById(R.id.camera_preview);
+		mPreview = mContext.findViewById(R.id.camera_preview);
 		
 		Bitmap bmp = ((TextureView)mPreview).getBitmap();
 		mContainer = (ViewGroup) mContext.findViewById(R.id.preview_frame);

@@ -150,7 +150,7 @@ public class CameraView extends RelativeLayout implements
         mPreview = (TextureView) findViewById(R.id.camera_preview);
         mPreview.setSurfaceTextureListener(this);
         
-        View suspendLayout = (View) findViewById(R.id.suspend_layout);
+        View suspendLayout = findViewById(R.id.suspend_layout);
         if (mIsFocus) {
         	Log.d(TAG,"get focus");
         	suspendLayout.setVisibility(View.GONE);
@@ -172,14 +172,14 @@ public class CameraView extends RelativeLayout implements
     	// suspended.
     	mPreview.setSurfaceTextureListener(null);
     	
-    	View suspendLayout = (View) findViewById(R.id.suspend_layout);
+    	View suspendLayout = findViewById(R.id.suspend_layout);
     	suspendLayout.setVisibility(View.VISIBLE);    	
     }
     
     public void resumeView() {     	
     	mPreview.setSurfaceTextureListener(this);
     	enableMainControl(true);
-    	View suspendLayout = (View) findViewById(R.id.suspend_layout);
+    	View suspendLayout = findViewById(R.id.suspend_layout);
     	suspendLayout.setVisibility(View.GONE);
     }
     
@@ -219,7 +219,7 @@ public class CameraView extends RelativeLayout implements
             		   finishAndClose();
                     } else {
                     	mPreview.setVisibility(View.VISIBLE);
-                    	View suspendLayout = (View) findViewById(R.id.suspend_layout);
+                    	View suspendLayout = findViewById(R.id.suspend_layout);
                     	suspendLayout.setVisibility(View.GONE);
                     }	
             	}
@@ -391,18 +391,17 @@ public class CameraView extends RelativeLayout implements
     
     public void updateFocusIndicator(int x, int y) {
         if (mFocusRectangle != null && mIsFocus) {
-            FocusRectangle  focusRectangle = mFocusRectangle;
             if (mCameraManager.getFocusState() == CameraManager.FOCUSING
                     || mCameraManager.getFocusState() == CameraManager.FOCUSING_SNAP_ON_FINISH) {
                 // The no-argument overload passes (-1, -1) here.
-                focusRectangle.setLayout(x ,y , mOrientation);
-                focusRectangle.showStart();
+                mFocusRectangle.setLayout(x ,y , mOrientation);
+                mFocusRectangle.showStart();
             } else if (mCameraManager.getFocusState() == CameraManager.FOCUS_SUCCESS) {
-                focusRectangle.showSuccess();
+                mFocusRectangle.showSuccess();
             } else if (mCameraManager.getFocusState() == CameraManager.FOCUS_FAIL) {
-                focusRectangle.showFail();
+                mFocusRectangle.showFail();
             } else {
-               focusRectangle.clear();
+               mFocusRectangle.clear();
             }
         }         
     }

@@ -107,8 +107,7 @@ public class FocusRectangle extends View {
         // orientations, e.g. 1080x1920 gives 1080.
         if (mDisplayWidth == 0) {
             // get size
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = mContext.getResources().getDisplayMetrics();
+            DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 
             if (dm.widthPixels < dm.heightPixels) {
                 mDisplayWidth = dm.widthPixels;
