@@ -66,15 +66,15 @@ public class  AcerStoragePref{
             StorageManager sm = (StorageManager) invokeMethod(getMethod(StorageManager.class, "from",
             		new Class[] { Context.class }), null, context);
             try {
-            	boolean b = false;
+            	boolean removable = false;
             	Object array = invokeMethod(getMethod(sm, "getVolumeList"), sm);
             	int length=Array.getLength(array);
             	for (int i=0; i< length; i++) {
             		Object volume=Array.get(array, i);
-            		b = (Boolean) invokeMethod(getMethod(volume, "isRemovable"), volume);
+            		removable = (Boolean) invokeMethod(getMethod(volume, "isRemovable"), volume);
             		path = (String) invokeMethod(getMethod(volume, "getPath"), volume);
-            		Log.d(TAG, "path:" + path + " bSdCard:" + bSdCard + " b:" + b);
-            		if((bSdCard && b) || (!bSdCard && !b))
+            		Log.d(TAG, "path:" + path + " bSdCard:" + bSdCard + " removable:" + removable);
+            		if((bSdCard && removable) || (!bSdCard && !removable))
             			return path;
             	}
             } catch (Exception e) {
@@ -112,25 +112,25 @@ public class  AcerStoragePref{
 	 * Returns null on any failure to load the class, find the constructor or construct.
 	 */
 	public static Object newInstance(String className, Class[] cParam, Object[] valueParams) {
-        Object mObject = null;
+        Object object = null;
         try {
             Constructor cons = (Class.forName(className)).getConstructor(cParam);
-            mObject = cons.newInstance(valueParams);
+            object = cons.newInstance(valueParams);
         } catch (Exception ex) {
             Log.d(TAG, "Manager" + ex.toString());
         }
-        return mObject;
+        return object;
    }
 
 	public static Object newInstance(Class cls, Class[] cParam, Object[] valueParams) {
-        Object mObject = null;
+        Object object = null;
         try {
             Constructor cons = cls.getConstructor(cParam);
-            mObject = cons.newInstance(valueParams);
+            object = cons.newInstance(valueParams);
         } catch (Exception ex) {
             Log.d(TAG, "Manager" + ex.toString());
         }
-        return mObject;
+        return object;
    }
 
     /**

@@ -73,12 +73,12 @@ public class CameraEnvironment {
     }
 
     /**
-     * Only isRearLen affects the result. PreviewRatio and pictureSize are only logged.
+     * Only isRearLen affects the result. previewRatio and pictureSize are only logged.
      */
-    public static String getPicSize(String PreviewRatio, String pictureSize, boolean isRearLen) {
+    public static String getPicSize(String previewRatio, String pictureSize, boolean isRearLen) {
         String result = BACK;
 
-        Log.d("CameraSettings", "getPicSize -  PreviewRatio:" + PreviewRatio);
+        Log.d("CameraSettings", "getPicSize -  PreviewRatio:" + previewRatio);
         Log.d("CameraSettings", "getPicSize -  pictureSize:" + pictureSize);
 
         if (isRearLen) {

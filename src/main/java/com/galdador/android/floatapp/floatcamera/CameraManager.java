@@ -54,7 +54,7 @@ public class CameraManager {
     public boolean mFocusInitialized = false;
     private long mPicturesRemaining;
     private String mFocusMode;
-    private boolean mContinousFocusSupported;
+    private boolean mContinuousFocusSupported;
     private Camera.Parameters mParameters;
     private final ShutterCallback mShutterCallback = new ShutterCallback();
     private final AutoFocusCallback mAutoFocusCallback =
@@ -100,7 +100,7 @@ public class CameraManager {
         if (isSupported(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
                 supportedFocus)) {
             mIsSupportedCAF = true;
-            mContinousFocusSupported = true;
+            mContinuousFocusSupported = true;
             mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         } else {
             mIsSupportedCAF = false;
@@ -201,9 +201,9 @@ public class CameraManager {
         return mInLongPress;
     }
 
-    public boolean isSupportContinousFocous()
+    public boolean isSupportContinuousFocus()
     {
-        return mContinousFocusSupported;
+        return mContinuousFocusSupported;
     }
 
     public boolean isAutoFocusState()
@@ -356,7 +356,7 @@ public class CameraManager {
         
         // The focus-move callback is registered only while the mode is continuous picture and is
         // removed in any other mode.
-        if (mContinousFocusSupported) {
+        if (mContinuousFocusSupported) {
             if (mParameters.getFocusMode().equals(
                     Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 Log.d(TAG, "set AutoFocusMoveCallback");
@@ -402,8 +402,8 @@ public class CameraManager {
         }
         
         Camera.Size size = mParameters.getPictureSize();
-        List<Camera.Size> previresSize = mParameters.getSupportedPreviewSizes();
-        for (Camera.Size pre : previresSize) {
+        List<Camera.Size> previewSizes = mParameters.getSupportedPreviewSizes();
+        for (Camera.Size pre : previewSizes) {
             Log.d(TAG, "getSupportedPreviewSizes " + pre.width + ":"
                     + pre.height);
         }
@@ -412,7 +412,7 @@ public class CameraManager {
         
         Camera.Size optimalSize = null;
         if((mCameraId == mBackCameraId) && mPreviewRatio.equals("16x9") && pictureSize.equals("1m")) {
-            for(Camera.Size s: previresSize) {
+            for(Camera.Size s: previewSizes) {
                 if((s.width == 768) && (s.height == 432)) {
                     optimalSize = s;
                     Log.d(TAG, "optimalSize:"+ optimalSize);
@@ -420,7 +420,7 @@ public class CameraManager {
                 }
             }
         } else {
-            optimalSize = Util.getOptimalPreviewSize(mContext, previresSize,
+            optimalSize = Util.getOptimalPreviewSize(mContext, previewSizes,
                     size.width / (double) size.height, false);
             Log.d(TAG, "size w:"+ size.width+" h:"+ size.height);
         }

@@ -186,16 +186,16 @@ public class FloatCameraService extends FloatAppService {
     }
 
     @Override
-    public void onFocusChanged(boolean b, int taskid) {
-        Log.d(TAG, "onFocusChanged:" + b + " hide:" + isMinimize() + " index:" + taskid);
+    public void onFocusChanged(boolean hasFocus, int taskid) {
+        Log.d(TAG, "onFocusChanged:" + hasFocus + " hide:" + isMinimize() + " index:" + taskid);
 
-        mIsFocus = b;
+        mIsFocus = hasFocus;
         // Focus is stored in both places so a rebuilt view and the current one agree.
-        mCameraView.mIsFocus = b;
+        mCameraView.mIsFocus = hasFocus;
 
         // While minimized, the view is left alone and only the base class sees the focus change.
         if (isMinimize()) {
-            super.onFocusChanged(b, taskid);
+            super.onFocusChanged(hasFocus, taskid);
         } else {
             if (!mIsFocus) {
                 mCameraView.suspendView();
@@ -220,7 +220,7 @@ public class FloatCameraService extends FloatAppService {
                     mCameraView.finishAndClose();
                 }
             }
-            super.onFocusChanged(b, taskid);
+            super.onFocusChanged(hasFocus, taskid);
         }
     }
     @Override
@@ -240,16 +240,16 @@ public class FloatCameraService extends FloatAppService {
 
     @Override
     public View getTiltleBarCustomView() {
-        RelativeLayout mCustomTitle = (RelativeLayout) View.inflate(this, R.layout.title_bar_custom,
+        RelativeLayout customTitle = (RelativeLayout) View.inflate(this, R.layout.title_bar_custom,
                 null);
-        ImageButton ibSettings = (ImageButton) mCustomTitle.findViewById(R.id.ib_settings);
+        ImageButton ibSettings = (ImageButton) customTitle.findViewById(R.id.ib_settings);
         ibSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSettingClick();
             }
         });
-        return mCustomTitle;
+        return customTitle;
     }
 
     private void onSettingClick() {

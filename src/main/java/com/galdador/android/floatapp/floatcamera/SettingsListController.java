@@ -55,13 +55,13 @@ public class SettingsListController {
 
     }
 
-    private void setOnClickListener(final Context context,View view,View view2) {
+    private void setOnClickListener(final Context context,View view,View parent) {
         // The initial selection comes from the saved preference.
         mIsSD =Util.readPictureSaveToSD(context);
-        Button mBtnCancel = (Button) view.findViewById(R.id.cancel);
-        Button mBtnOK = (Button) view.findViewById(R.id.ok);
-        RelativeLayout mRltInternal = (RelativeLayout)view.findViewById(R.id.item1);
-        RelativeLayout mRltExternal = (RelativeLayout)view.findViewById(R.id.item2);
+        Button btnCancel = (Button) view.findViewById(R.id.cancel);
+        Button btnOK = (Button) view.findViewById(R.id.ok);
+        RelativeLayout rltInternal = (RelativeLayout)view.findViewById(R.id.item1);
+        RelativeLayout rltExternal = (RelativeLayout)view.findViewById(R.id.item2);
 
         if(mIsSD){
             Log.d("SettingsListController", "setOnClickListener: sd" + mIsSD);
@@ -72,9 +72,9 @@ public class SettingsListController {
             mExternalBtn.setChecked(false);
             mInternalBtn.setChecked(true);
         }
-        mRltInternal.setOnClickListener(new View.OnClickListener() {
+        rltInternal.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mExternalBtn.isChecked()){
                     mExternalBtn.setChecked(false);
                 }
@@ -83,9 +83,9 @@ public class SettingsListController {
                 mInternalBtn.setChecked(true);
             }
         });
-        mRltExternal.setOnClickListener(new View.OnClickListener() {
+        rltExternal.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mInternalBtn.isChecked()){
                     mInternalBtn.setChecked(false);
                 }
@@ -93,16 +93,16 @@ public class SettingsListController {
                 mExternalBtn.setChecked(true);
             }
         });
-        mBtnCancel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
             }
         });
-        mBtnOK.setOnClickListener(new View.OnClickListener() {
+        btnOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Util.writePictureSaveToSD(context, mIsSD);
                 mPopupWindow.dismiss();
             }

@@ -37,8 +37,8 @@ public class Storage {
     public static final long LOW_STORAGE_THRESHOLD = 50 * 1024 * 1024;
     public static final long PICTURE_SIZE = 1500000;
     
-    public static int getPictureJpegSize(String getsize) {
-	    return Util.jpegFileSizeMap.get(getsize);
+    public static int getPictureJpegSize(String pictureSize) {
+	    return Util.jpegFileSizeMap.get(pictureSize);
     }
 
     public Storage() {

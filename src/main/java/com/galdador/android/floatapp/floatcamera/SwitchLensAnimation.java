@@ -20,7 +20,7 @@ public class SwitchLensAnimation {
 	private static final float mZaxis = 500;
 	private static final int mDuration = 650;
 	
-	private CameraView mContext = null;
+	private CameraView mCameraView = null;
 	private View mPreview = null;
 	private ViewGroup mContainer = null;
 	private ImageView mImageView = null;
@@ -30,15 +30,15 @@ public class SwitchLensAnimation {
 	 * Copies the current preview frame into the snapshot ImageView and hides the live TextureView,
 	 * so the rotation shows a still image.
 	 */
-	public SwitchLensAnimation(CameraView context, boolean isLandscapeMode){
-		mContext = context;
+	public SwitchLensAnimation(CameraView cameraView, boolean isLandscapeMode){
+		mCameraView = cameraView;
 		mIsLandscapeMode = isLandscapeMode;
 		
-		mPreview = mContext.findViewById(R.id.camera_preview);
+		mPreview = mCameraView.findViewById(R.id.camera_preview);
 		
 		Bitmap bmp = ((TextureView)mPreview).getBitmap();
-		mContainer = (ViewGroup) mContext.findViewById(R.id.preview_frame);
-		mImageView = (ImageView) mContext.findViewById(R.id.fake_preview_snapshot);
+		mContainer = (ViewGroup) mCameraView.findViewById(R.id.preview_frame);
+		mImageView = (ImageView) mCameraView.findViewById(R.id.fake_preview_snapshot);
 		mImageView.setImageBitmap(bmp);
 		mImageView.setVisibility(View.VISIBLE);
 		mImageView.requestFocus();

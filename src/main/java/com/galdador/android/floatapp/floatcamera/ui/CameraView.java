@@ -96,7 +96,7 @@ public class CameraView extends RelativeLayout implements
     private boolean mIsSaveToSD = false;    
     private Context mContext;
     private boolean mIsInitCamera = false;
-    private boolean mReceiverRegistered = false;
+    private boolean mGalleryObserverRegistered = false;
     public  boolean mIsHideWindow;
     public boolean mIsHideRotate;
     public boolean mIsAutoFocus = false;
@@ -409,16 +409,16 @@ public class CameraView extends RelativeLayout implements
     private void updateThumbnailButton() {
     	Log.d(TAG, "updateThumbnailButton");
     	if (mThumbnailButton != null) {
-        	Thumbnail temp = Thumbnail.getLastThumbnail(mContentResolver,mIsSaveToSD,mContext);
+        	Thumbnail lastThumbnail = Thumbnail.getLastThumbnail(mContentResolver,mIsSaveToSD,mContext);
     		// The thumbnail is rebuilt when the newest picture's URI differs, either side is null
     		// or the held bitmap was destroyed; the old bitmap is destroyed first.
-    		if (temp == null || mThumbnail == null || mThumbnail.getBitmap().isRecycled() ||
-                    !temp.getUri().equals(mThumbnail.getUri())) {
+    		if (lastThumbnail == null || mThumbnail == null || mThumbnail.getBitmap().isRecycled() ||
+                    !lastThumbnail.getUri().equals(mThumbnail.getUri())) {
             	Log.d(TAG, "update thumbnail");
                 if(mThumbnail != null) {
                     mThumbnail.destroy();
                 }
-                mThumbnail = temp;                
+                mThumbnail = lastThumbnail;                
                 // The thumbnail is shown only while the window has focus; otherwise the button is
                 // emptied and hidden.
                 if (mThumbnail != null && mIsFocus) {
@@ -899,21 +899,21 @@ public class CameraView extends RelativeLayout implements
         return changed;
     }
     
-    private boolean mIsRegister = false;
+    private boolean mMediaReceiverRegistered = false;
     private void installIntentFilter() {
-		IntentFilter mMediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-	    mMediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-	    mMediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-	    mMediaFilter.addAction(Intent.ACTION_MEDIA_CHECKING);
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+	    mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+	    mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+	    mediaFilter.addAction(Intent.ACTION_MEDIA_CHECKING);
 	    // Media mount broadcasts carry file: URIs; without this scheme the filter matches none of
 	    // these actions.
-	    mMediaFilter.addDataScheme("file");
+	    mediaFilter.addDataScheme("file");
 	    // startInitialize may run more than once; the flag keeps the receiver from being
 	    // registered twice.
-	    if(!mIsRegister) {
-	        mContext.registerReceiver(mMediaReceiver, mMediaFilter);
+	    if(!mMediaReceiverRegistered) {
+	        mContext.registerReceiver(mMediaReceiver, mediaFilter);
 	    }
-	    mIsRegister = true;
+	    mMediaReceiverRegistered = true;
 		  	
 	}
     
@@ -997,11 +997,11 @@ public class CameraView extends RelativeLayout implements
 
         mGalleryObserver = new galleryObserver(new Handler());
         // The observer is registered only once until the surface is destroyed, which clears
-        // mReceiverRegistered.
-        if (!mReceiverRegistered) {
+        // mGalleryObserverRegistered.
+        if (!mGalleryObserverRegistered) {
             mContentResolver.registerContentObserver(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mGalleryObserver);
-            mReceiverRegistered = true;
+            mGalleryObserverRegistered = true;
         }
         
         mIsInitCamera = true;
@@ -1024,17 +1024,17 @@ public class CameraView extends RelativeLayout implements
         
         // The registration flags are cleared below, so the next onSurfaceTextureAvailable and
         // startInitialize register both listeners again.
-        if(mIsRegister) {
+        if(mMediaReceiverRegistered) {
             mContext.unregisterReceiver(mMediaReceiver);
         }
         
-        if(mReceiverRegistered) {
+        if(mGalleryObserverRegistered) {
             mContentResolver.unregisterContentObserver(mGalleryObserver);
         }
         
         mIsInitCamera = false;
-        mReceiverRegistered = false;
-        mIsRegister = false;
+        mGalleryObserverRegistered = false;
+        mMediaReceiverRegistered = false;
         releaseCamera();
         
         return true;

@@ -21,7 +21,7 @@ public class RotateTextView extends TextView {
      * Stays true until the first onDraw; setDegree before then only records the degree.
      */
     private boolean mFirstInit = true;
-    private RelativeLayout.LayoutParams mOringinalParams;
+    private RelativeLayout.LayoutParams mOriginalParams;
     private Context mContext;
     /**
      * Static, so the degree is shared by every instance and applied by each one on its first draw.
@@ -51,14 +51,14 @@ public class RotateTextView extends TextView {
             if (m_iDegree == 0) {
                 // Captured once, so a later return to 0 restores the params from before any
                 // rotation.
-                if (mOringinalParams == null) {
-                    mOringinalParams = (RelativeLayout.LayoutParams) getLayoutParams();
+                if (mOriginalParams == null) {
+                    mOriginalParams = (RelativeLayout.LayoutParams) getLayoutParams();
                 }
                 setRotation(0.0f);
-                setLayoutParams(mOringinalParams);
+                setLayoutParams(mOriginalParams);
             } else if (m_iDegree == 270) {
-                if (mOringinalParams == null) {
-                    mOringinalParams = (RelativeLayout.LayoutParams) getLayoutParams();
+                if (mOriginalParams == null) {
+                    mOriginalParams = (RelativeLayout.LayoutParams) getLayoutParams();
                 }
 
                 setRotation(90.0f);
