@@ -34,20 +34,20 @@ public class  AcerStoragePref{
      * Holds the last result. If the reflective lookup below fails, isSDCard() returns the previous
      * value, which starts as false.
      */
-    private static boolean mIsSD=false;
+    private static boolean sIsSD=false;
     
     public static boolean isSDCard(){
         try{
         // Looked up by name. When the method is absent or the call throws, the exception is caught
-        // and mIsSD is left unchanged.
+        // and sIsSD is left unchanged.
         Method getSDCardStateMethod = Environment.class.getMethod("getExternalSdState");
         //invoke method and return value
         String strStatus = (String) getSDCardStateMethod.invoke(null);
-        mIsSD= strStatus.equals(Environment.MEDIA_MOUNTED);
+        sIsSD= strStatus.equals(Environment.MEDIA_MOUNTED);
         }catch (Exception e) {
           e.printStackTrace();
     }   
-        return mIsSD;
+        return sIsSD;
     }
     public static String bucketId(boolean bSdCard, Context context) {
             String directory = AcerStoragePref.directory(bSdCard, context) + "/DCIM/Camera";

@@ -23,7 +23,7 @@ public class CameraEnvironment {
     public static String        BACK;
     public static String        FRONT;
 
-    private static CameraEnvironment mEnv;
+    private static CameraEnvironment sEnv;
 
     static {
         // The lower-cased model name is matched by prefix, and the first match wins. A new prefix
@@ -62,14 +62,14 @@ public class CameraEnvironment {
             BACK = "";
             FRONT = "";
         }
-        mEnv = new CameraEnvironment();
+        sEnv = new CameraEnvironment();
     }
 
     private CameraEnvironment() {
     }
 
     public static CameraEnvironment getInstance() {
-        return mEnv;
+        return sEnv;
     }
 
     /**

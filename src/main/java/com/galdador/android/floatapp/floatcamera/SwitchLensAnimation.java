@@ -17,8 +17,8 @@ import com.galdador.android.floatapp2.floatcamera.R;
  * live preview while the frame is edge-on at 90 degrees.
  */
 public class SwitchLensAnimation {
-	private static final float mZaxis = 500;
-	private static final int mDuration = 650;
+	private static final float DEPTH_Z = 500;
+	private static final int DURATION = 650;
 	
 	private CameraView mCameraView = null;
 	private View mPreview = null;
@@ -75,10 +75,10 @@ public class SwitchLensAnimation {
 	    // Create a new 3D rotation with the supplied parameter
 	    // The animation listener is used to trigger the next animation
 	    final Rotate3dAnimation rotation =
-	            new Rotate3dAnimation(start, end, centerX, centerY, mZaxis, true, !bClockwise,mIsLandscapeMode);
+	            new Rotate3dAnimation(start, end, centerX, centerY, DEPTH_Z, true, !bClockwise,mIsLandscapeMode);
 	    
 	    // Each half lasts 650 ms, so a full flip takes 1300 ms.
-	    rotation.setDuration(mDuration);
+	    rotation.setDuration(DURATION);
 	    // Holds the container at 90 degrees between the two halves, so it does not snap back
 	    // before SwapViews runs.
 	    rotation.setFillAfter(true);
@@ -133,14 +133,14 @@ public class SwitchLensAnimation {
 	        mPreview.requestFocus();	       
 	        
 	        if (mClockwise) {
-	            rotation = new Rotate3dAnimation(90, 180, centerX, centerY, mZaxis, false,
+	            rotation = new Rotate3dAnimation(90, 180, centerX, centerY, DEPTH_Z, false,
 	            		true,mIsLandscapeMode);
 	        } else {
-	            rotation = new Rotate3dAnimation(90, 0, centerX, centerY, mZaxis, false,
+	            rotation = new Rotate3dAnimation(90, 0, centerX, centerY, DEPTH_Z, false,
 	            		false,mIsLandscapeMode);
 	        }
 
-	        rotation.setDuration(mDuration);
+	        rotation.setDuration(DURATION);
 	        rotation.setFillAfter(true);
 	        rotation.setInterpolator(new DecelerateInterpolator());
 	        rotation.setAnimationListener(new Animation.AnimationListener() {

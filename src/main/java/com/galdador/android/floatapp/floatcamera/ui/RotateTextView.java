@@ -26,7 +26,7 @@ public class RotateTextView extends TextView {
     /**
      * Static, so the degree is shared by every instance and applied by each one on its first draw.
      */
-    public static int m_iDegree = 0;
+    public static int sDegree = 0;
 
     public RotateTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,10 +45,10 @@ public class RotateTextView extends TextView {
      * @param degree The rotated degree.
      */
     public void setDegree(int degree) {
-        m_iDegree = degree;
+        sDegree = degree;
         if (!mFirstInit) {
 
-            if (m_iDegree == 0) {
+            if (sDegree == 0) {
                 // Captured once, so a later return to 0 restores the params from before any
                 // rotation.
                 if (mOriginalParams == null) {
@@ -56,7 +56,7 @@ public class RotateTextView extends TextView {
                 }
                 setRotation(0.0f);
                 setLayoutParams(mOriginalParams);
-            } else if (m_iDegree == 270) {
+            } else if (sDegree == 270) {
                 if (mOriginalParams == null) {
                     mOriginalParams = (RelativeLayout.LayoutParams) getLayoutParams();
                 }
@@ -107,7 +107,7 @@ public class RotateTextView extends TextView {
         // appears from the next draw on.
         if (mFirstInit) { // for init
             mFirstInit = false;
-            setDegree(m_iDegree);
+            setDegree(sDegree);
             setBackgroundDrawable(mContext.getResources().getDrawable(
                     R.drawable.on_screen_hint_frame));
         } else {
